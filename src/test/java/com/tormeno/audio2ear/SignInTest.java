@@ -76,9 +76,10 @@ public class SignInTest {
     }
 
     private void opensMainActivity(LoginScreen login) throws InterruptedException {
-        waitUntil(login::isFinishing);
+        // The client's thread stores IS_LOG_IN last, after opening MainActivity.
+        waitUntil(() -> PreferenceUtils.getBooleanPreferences("IS_LOG_IN", false, app));
+        assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PreferenceUtils.getBooleanPreferences("IS_LOG_IN", false, app));
     }
 
     private String snackbar(LoginScreen login) throws InterruptedException {
