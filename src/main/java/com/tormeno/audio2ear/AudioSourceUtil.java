@@ -30,7 +30,7 @@ public class AudioSourceUtil {
     }
 
     /**
-     * Same steps as BTservice: SCO is requested, then the mode is set to in-communication.
+     * As in BTservice, SCO is requested before the mode is set to in-communication.
      */
     public static void connectBluetooth(AudioManager audioManager) {
         audioManager.setSpeakerphoneOn(false);
