@@ -60,6 +60,14 @@ public class MainScreenTest {
         return Screens.open(Screens.start(), MainActivity.class);
     }
 
+    /** The main screen with one headset connected and the streaming switch turned on. */
+    private MainActivity streaming() {
+        connectHeadsets(1);
+        MainActivity main = mainActivity();
+        main.findViewById(R.id.switchBlockA2DP).performClick();
+        return main;
+    }
+
     private void connectHeadsets(int count) {
         shadowOf(bluetoothAdapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         Set<BluetoothDevice> bonded = new HashSet<>();
@@ -107,9 +115,7 @@ public class MainScreenTest {
 
     @Test
     public void streamingSwitchRunsTheServiceAndTheSilentTrack() {
-        connectHeadsets(1);
-        MainActivity main = mainActivity();
-        main.findViewById(R.id.switchBlockA2DP).performClick();
+        MainActivity main = streaming();
         assertTrue(playing(R.raw.silent));
         assertTrue(main.findViewById(R.id.testSoundBtn).isEnabled());
         Intent start = shadowOf(main).getNextStartedService();
@@ -143,9 +149,7 @@ public class MainScreenTest {
 
     @Test
     public void testSoundPlaysWithItsDialogAndStopRestartsTheSilentTrack() {
-        connectHeadsets(1);
-        MainActivity main = mainActivity();
-        main.findViewById(R.id.switchBlockA2DP).performClick();
+        MainActivity main = streaming();
         main.findViewById(R.id.testSoundBtn).performClick();
         assertTrue(playing(R.raw.radar));
         assertFalse(playing(R.raw.silent));
@@ -187,9 +191,7 @@ public class MainScreenTest {
 
     @Test
     public void selectOutputWhileStreamingShowsTheStreamingAlert() {
-        connectHeadsets(1);
-        MainActivity main = mainActivity();
-        main.findViewById(R.id.switchBlockA2DP).performClick();
+        MainActivity main = streaming();
         main.findViewById(R.id.selectOutputBtn).performClick();
         assertEquals(app.getString(R.string.streaming_text), alert());
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,9 +200,7 @@ public class MainScreenTest {
 
     @Test
     public void logOutStopsStreamingAndShowsTheLoginScreen() {
-        connectHeadsets(1);
-        MainActivity main = mainActivity();
-        main.findViewById(R.id.switchBlockA2DP).performClick();
+        MainActivity main = streaming();
         main.findViewById(R.id.settingBtn).performClick();
         tapSheet(main, "settingDialog", R.id.logOutLayout);
         assertEquals(BTservice.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
