@@ -89,7 +89,7 @@ public class BTservice extends Service {
                 .setTicker(getString(R.string.app_name))
                 .setAutoCancel(false)
                 .setContentTitle(getString(R.string.app_name)+" is running")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(BTmono_ID, notification);

@@ -282,6 +282,7 @@ public class LoginScreen extends AppCompatActivity {
             emailError.setText(getString(R.string.email_required));
         } else {
             if (Utils.isEmailValid(username)) {
+                emailError.setVisibility(View.GONE);
                 isEmailValid = true;
             } else {
                 emailError.setVisibility(View.VISIBLE);
@@ -298,6 +299,8 @@ public class LoginScreen extends AppCompatActivity {
             passwordError.setVisibility(View.VISIBLE);
             passwordError.setText(getString(R.string.strong_password_message));
             isPasswordValid = false;
+        } else {
+            passwordError.setVisibility(View.GONE);
         }
         if (isEmailValid && isPasswordValid) {
             emailError.setVisibility(View.GONE);

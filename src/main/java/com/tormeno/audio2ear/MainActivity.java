@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
         audioPlayer = new AudioPlayer();
         audioPlayerForSilent = new AudioPlayer();
 
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBluetooth, 0);
         }
@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
     }
 
     /**
-     * Streaming toggle that needs a connected headset, otherwise it forces itself off and shows an
-     * alert. Turning on starts the silent sound, then the service, then enables testing. Turning
-     * off runs these steps in reverse.
+     * Streaming toggle. Turning it on needs a connected headset, otherwise it forces itself off and
+     * shows an alert. Turning on starts the silent sound, then the service, then enables testing.
+     * Turning off runs these steps in reverse, with or without a headset.
      */
     private CompoundButton.OnCheckedChangeListener switchBlockA2DPClickListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
             boolean isBluetoothConnected = Utils.isBluetoothHeadsetConnected();
             Log.v(TAG,
                     "isBluetoothDeviceConnected " + isBluetoothConnected);
-            if (isBluetoothConnected) {
+            if (isBluetoothConnected || !checked) {
                 if (checked) {
                     Log.d(TAG, "onCheckedChanged: ....isChecked.." + checked);
                     playSilentSound();
@@ -448,6 +448,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        stopSilentSound();
     }
 
     /**

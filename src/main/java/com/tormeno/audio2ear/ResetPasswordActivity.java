@@ -1,6 +1,7 @@
 package com.tormeno.audio2ear;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -83,6 +84,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(final AuthenticationException error) {
                         Log.d(TAG, "onFailure: ...." + error.getDescription());
+                        Snackbar.make(sendBtn, error.getDescription(), Snackbar.LENGTH_LONG).show();
                     }
                 });
     }

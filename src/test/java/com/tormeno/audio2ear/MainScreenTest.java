@@ -138,6 +138,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void switchingOffAfterTheHeadsetLeftStopsStreaming() {
+        MainActivity main = streaming();
+        shadowOf(bluetoothAdapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
+        main.findViewById(R.id.switchBlockA2DP).performClick();
+        assertFalse(playing(R.raw.silent));
+        assertEquals(BTservice.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, BTmonoVars.state);
+    }
+
+    @Test
     public void streamingWithNoHeadsetFallsBackOffWithTheAlert() {
         MainActivity main = mainActivity();
         main.findViewById(R.id.switchBlockA2DP).performClick();

@@ -82,9 +82,9 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private String snackbar(LoginScreen login) throws InterruptedException {
-        waitUntil(() -> login.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) login.findViewById(R.id.snackbar_text)).getText().toString();
+    private String snackbar(Activity screen) throws InterruptedException {
+        waitUntil(() -> screen.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     private static String newAccount(String password) throws Exception {
@@ -165,7 +165,7 @@ public class SignInTest {
     }
 
     @Test
-    public void resetPasswordSendsTheRequestAndCloses() throws Exception {
+    public void resetPasswordShowsAFailureAndClosesOnSuccess() throws Exception {
         String email = newAccount("Secret123");
         LoginScreen login = loginScreen();
         login.findViewById(R.id.forgetPasswordTxt).performClick();
@@ -176,6 +176,14 @@ public class SignInTest {
         submit(reset, R.id.sendBtn, "user@", null);
         assertEquals(app.getString(R.string.invalid_email), label(reset, R.id.emailError));
 
+        signInService.stop(0);
+        try {
+            submit(reset, R.id.sendBtn, email, null);
+            assertEquals("Received error with code a0.sdk.internal_error.unknown", snackbar(reset));
+            assertFalse(reset.isFinishing());
+        } finally {
+            signInService = SignInService.start();
+        }
         submit(reset, R.id.sendBtn, email, null);
         waitUntil(reset::isFinishing);
     }
