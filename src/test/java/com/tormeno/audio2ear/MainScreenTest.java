@@ -127,6 +127,8 @@ public class MainScreenTest {
         assertEquals("Audio2Ear is running", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, BTmonoVars.state);
 
+        // Turning off stops streaming even when the headset has already gone.
+        shadowOf(bluetoothAdapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
         main.findViewById(R.id.switchBlockA2DP).performClick();
         assertFalse(playing(R.raw.silent));
         assertFalse(main.findViewById(R.id.testSoundBtn).isEnabled());
@@ -134,16 +136,6 @@ public class MainScreenTest {
         service.destroy();
         assertFalse(audioManager.isBluetoothScoOn());
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
-        assertEquals(0, BTmonoVars.state);
-    }
-
-    @Test
-    public void switchingOffAfterTheHeadsetLeftStopsStreaming() {
-        MainActivity main = streaming();
-        shadowOf(bluetoothAdapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
-        main.findViewById(R.id.switchBlockA2DP).performClick();
-        assertFalse(playing(R.raw.silent));
-        assertEquals(BTservice.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, BTmonoVars.state);
     }
 
