@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 5 to 9 on the main screen, opened after a stored login, with Robolectric's Bluetooth and
- * media shadows standing in for the phone.
+ * The main screen's tutorial, streaming switch, test sound, output selection and log out, opened
+ * after a stored login, with Robolectric's Bluetooth and media shadows standing in for the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import signin.SignInService;
 
 /**
- * Jobs 2 to 4: log in, register and reset password, against the sign-in stand-in in stubs/.
+ * Log in, register and reset password, against the sign-in stand-in in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

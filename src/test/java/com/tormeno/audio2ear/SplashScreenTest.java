@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the start opens LoginScreen or MainActivity by the stored login.
+ * The start opens LoginScreen or MainActivity by the stored login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
