@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
      */
     private void hideNotificationBar() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
      * stopSilentSound do nothing.
      */
     private void playSilentSound() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (audioPlayerForSilent == null) {
                 audioPlayerForSilent = new AudioPlayer();
             }
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
     }
 
     private void stopSilentSound() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Any exception from stop is printed and swallowed, so the callers continue.
             try {
                 audioPlayerForSilent.stop();
