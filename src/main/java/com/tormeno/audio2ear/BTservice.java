@@ -55,7 +55,7 @@ public class BTservice extends Service {
         builder.setAutoCancel(false);
         builder.setTicker(getString(R.string.app_name));
         builder.setContentTitle(getString(R.string.app_name)+" is running");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(getResources().getColor(R.color.colorPrimary));
         }
         builder.setContentIntent(pendingIntent);
@@ -115,7 +115,7 @@ public class BTservice extends Service {
         notificationManager.cancelAll();
         // Only on FROYO or older is the process killed, and only when the AndroidVersion
         // preference is false or absent.
-        if (currentapiVersion<=android.os.Build.VERSION_CODES.FROYO){
+        if (currentapiVersion<=Build.VERSION_CODES.FROYO){
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             Boolean androidVer = preferences.getBoolean("AndroidVersion",false);
             if(!androidVer) {

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
             } else {
                 enableTestButton(false);
                 switchBlockA2DP.setChecked(false);
-                com.tormeno.audio2ear.Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.error_no_ble_device), getString(R.string.no_ble_device_found));
+                Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.error_no_ble_device), getString(R.string.no_ble_device_found));
             }
         }
     };
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
             // While streaming is on, output selection is blocked and an alert explains why. The
             // switch must be turned off first.
             if (switchBlockA2DP.isChecked()) {
-                com.tormeno.audio2ear.Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.streaming_on), getString(R.string.streaming_text));
+                Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.streaming_on), getString(R.string.streaming_text));
             } else {
                 selectAudioOutputDialog();
             }
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements AudioOutputClickL
                 startActivity(intentOpenBluetoothSettings);
             }
         } else {
-            com.tormeno.audio2ear.Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.alert), "No Device Connected");
+            Utils.showAlertWithOkButton(MainActivity.this, getString(R.string.alert), "No Device Connected");
             hideNotificationBar();
         }
 
