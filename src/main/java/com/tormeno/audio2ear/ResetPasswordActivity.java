@@ -32,7 +32,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        iniUIElement();
+        initUIElement();
 
         // The button is wired before the client exists. Clicks are dispatched only after onCreate
         // returns, so authenticationAPIClient is set by the time one arrives.
@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     }
 
-    private void iniUIElement() {
+    private void initUIElement() {
         emailEditText = findViewById(R.id.emailEditText);
         sendBtn = findViewById(R.id.sendBtn);
         errorEmail = findViewById(R.id.emailError);
