@@ -63,7 +63,7 @@ public class SettingDialog extends
         try {
             settingDialogClickListener = (SettingDialogClickListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement MyInterface ");
+            throw new ClassCastException(activity.toString() + " must implement SettingDialogClickListener");
         }
     }
 }
